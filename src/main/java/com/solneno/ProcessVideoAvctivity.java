@@ -279,7 +279,11 @@ public class ProcessVideoAvctivity extends AppCompatActivity implements View.OnC
         // 1500000. The 1000L keeps the product in long arithmetic.
         long currentPosition = vvPreview.getCurrentPosition() * 1000L;
         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(currentPosition, MediaMetadataRetriever.OPTION_CLOSEST);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The file name is built from this value, so capturing twice at the same position hits the
         // duplicate check.
         saveImage(bitmap, currentPosition);
@@ -540,13 +544,17 @@ public class ProcessVideoAvctivity extends AppCompatActivity implements View.OnC
             mediaMetadataRetriever.setDataSource(application.getVideoData().videoPath);
             int duration = vvPreview.getDuration();
             int printNumber = sbSnappingTime.getProgress();
-            for (long i = 0; i < duration; i += (sbSnappingTime.getProgress() + printNumber)) {
+            for (long i = 0; i < duration; i += printNumber) {
                 // The loop counter is in milliseconds; times 1000 turns it into the microseconds
                 // getFrameAtTime expects.
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(i * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                 saveImage(bitmap, i);
             }
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 

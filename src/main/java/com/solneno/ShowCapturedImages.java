@@ -26,6 +26,9 @@ import com.solneno.application.VideoImageApplication;
 import com.solneno.model.FileUtils;
 import com.solneno.model.Log;
 
+import java.io.File;
+import java.util.ArrayList;
+
 public class ShowCapturedImages extends AppCompatActivity implements View.OnClickListener {
     private RecyclerView rvShowImages;
     /**
@@ -40,7 +43,6 @@ public class ShowCapturedImages extends AppCompatActivity implements View.OnClic
      * and back press turn it off.
      */
     public static boolean isEditModeOn = false;
-    boolean imageUri;
     private AdView mAdView;
     InterstitialAd mInterstitialAd;
 
@@ -222,13 +224,16 @@ public class ShowCapturedImages extends AppCompatActivity implements View.OnClic
 
 
     private void loadShareImage() {
-        Uri.parse("file://my_picture");
+        ArrayList<Uri> imageUri = new ArrayList<>();
+        for (String path : application.mCapturedImageList) {
+            imageUri.add(Uri.fromFile(new File(path)));
+        }
 
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        sharingIntent.setType("text/plain");
+        sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUri);
+        sharingIntent.setType("image/jpeg");
 
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());

@@ -7,6 +7,7 @@ package com.solneno.model;
 public class Log {
     private static boolean DEBUG;
     public static void setDEBUG(boolean DEBUG) {
+        Log.DEBUG = DEBUG;
     }
     private static String TAG = "FFMPEG_LIB";
 
