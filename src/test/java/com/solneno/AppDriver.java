@@ -1,6 +1,7 @@
 package com.solneno;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.solneno.model.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +92,7 @@ class AppDriver {
     /** Sets the device's videos: album, file name and duration in ms for each; each file holds a
      * JPEG frame, so it has a thumbnail to show. */
     static void device(Object... videos) throws IOException {
+        FileUtils.deleteFile(FileUtils.APP_DIRECTORY.getAbsolutePath());
         VIDEOS.clear();
         for (int i = 0; i < videos.length; i += 3) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), (String) videos[i + 1]);
@@ -107,7 +110,6 @@ class AppDriver {
 
     /** Starts the app at its launcher, which asks for the storage permission. */
     static NewLauncherActivity launch() {
-        FileUtils.deleteFile(FileUtils.APP_DIRECTORY.getAbsolutePath());
         ShowCapturedImages.isEditModeOn = false;
         Robolectric.setupContentProvider(VideoProvider.class, MediaStore.AUTHORITY);
         return Robolectric.buildActivity(NewLauncherActivity.class).setup().get();
@@ -121,13 +123,21 @@ class AppDriver {
                 new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
+    /** Starts the app with the storage permission granted and opens the screen of a launcher button. */
+    static <T extends Activity> ActivityController<T> open(int button, Class<T> type) {
+        NewLauncherActivity launcher = launch();
+        grant(launcher);
+        launcher.findViewById(button).performClick();
+        return next(launcher, type);
+    }
+
     /** Builds the activity that the given one started last, from the intent it started it with. */
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     static void idle() {

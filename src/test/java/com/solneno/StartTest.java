@@ -1,6 +1,5 @@
 package com.solneno;
 
-import android.widget.Toast;
 
 import com.solneno.application.VideoImageApplication;
 
@@ -32,9 +31,9 @@ public class StartTest {
         assertEquals("Camera", application.getAlbumWiseVideoList().get("Camera").get(0).videoBucketName);
 
         launcher.findViewById(R.id.btnChooseVideo).performClick();
-        AppDriver.next(launcher, ChooseVideoActivity.class);
+        AppDriver.next(launcher, ChooseVideoActivity.class).get();
         launcher.findViewById(R.id.btnMyCreation).performClick();
-        AppDriver.next(launcher, MyCreation.class);
+        AppDriver.next(launcher, MyCreation.class).get();
     }
 
     @Test

@@ -1,12 +1,12 @@
 // Stand-in for the ad service's banner view (com.google.android.gms.ads.AdView), which is not
-// rebuilt here: an empty view that loads no ad and calls no server.
+// rebuilt here: an empty frame that loads no ad and calls no server.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
