@@ -151,9 +151,10 @@ public class MyCreation extends AppCompatActivity {
 			} else {
 				showNoVideoFoundMsg("Please Choose Folder First");
 			}
-			// Edit mode ends after the delete action whether or not anything was selected;
-			// invalidateOptionsMenu rebuilds the menu without the delete item.
+			// Edit mode ends after the delete action whether or not anything was selected, and the
+			// selection with it; invalidateOptionsMenu rebuilds the menu without the delete item.
 			isEditModeEnable = false;
+			selecteFolderPath.clear();
 			invalidateOptionsMenu();
 			mVideoAdapter.notifyDataSetChanged();
 		}
@@ -188,10 +189,11 @@ public class MyCreation extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back first leaves edit mode; otherwise it returns to NewLauncherActivity and clears the
-		// activities above it.
+		// Back first leaves edit mode, dropping the selection; otherwise it returns to
+		// NewLauncherActivity and clears the activities above it.
 		if (isEditModeEnable) {
 			isEditModeEnable = false;
+			selecteFolderPath.clear();
 			invalidateOptionsMenu();
 			mVideoAdapter.notifyDataSetChanged();
 		} else {
@@ -229,6 +231,8 @@ public class MyCreation extends AppCompatActivity {
 				// modes.
 				holder.cbSelectedFolder.setVisibility(View.INVISIBLE);
 			}
+			// Recycled rows carry another folder's check, so it is set from the selection.
+			holder.cbSelectedFolder.setChecked(selecteFolderPath.contains(mFolderList.get(pos)));
 			// An empty folder may be deleted during binding; its name stays in mFolderList until
 			// getFiles runs again.
 			checkFolderForChild(pos, holder);

@@ -246,9 +246,10 @@ public class ProcessVideoAvctivity extends AppCompatActivity implements View.OnC
 
                     isVideoPlaying = true;
                     // A value of 0 means no saved position, so playback just continues from where
-                    // the player is.
+                    // the player is. A saved position is used once, then cleared.
                     if (CURRENT_SEEK_VALUE != 0) {
                         vvPreview.seekTo(CURRENT_SEEK_VALUE);
+                        CURRENT_SEEK_VALUE = 0;
                     }
                     vvPreview.start();
                     // The updater stops rescheduling itself when playback stops, so each resume
@@ -362,10 +363,6 @@ public class ProcessVideoAvctivity extends AppCompatActivity implements View.OnC
 
             Log.logError("New Image " + imgPath + "Is Not Exists");
 
-            //add image path to currently haved captured image
-            application.addCapturedImage(imgPath);
-
-
             File file = new File(imgPath);
             if (file.exists()) file.delete();
             FileOutputStream out = null;
@@ -373,7 +370,11 @@ public class ProcessVideoAvctivity extends AppCompatActivity implements View.OnC
                 out = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
+
+            //add image path to currently haved captured image
+            application.addCapturedImage(imgPath);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             try {
                 out.flush();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3, 4 and 5: capture frames by hand or at an interval, then finish or leave. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
+    private ActivityController<ProcessVideoAvctivity> controller;
     private ProcessVideoAvctivity activity;
     private VideoView preview;
     private RecyclerView strip;
@@ -49,7 +53,8 @@ public class CaptureTest {
         AppDriver.device("Movies", "a.mp4", 3000L, "Movies", "b.mp4", 4000L);
         ChooseVideoActivity chooser = AppDriver.open(R.id.btnChooseVideo, ChooseVideoActivity.class).get();
         shadowOf(chooser).clickMenuItem(R.id.create_rev_video);
-        activity = AppDriver.next(chooser, ProcessVideoAvctivity.class).get();
+        controller = AppDriver.next(chooser, ProcessVideoAvctivity.class);
+        activity = controller.get();
         application = VideoImageApplication.getApplication();
         videoPath = application.getVideoData().videoPath;
         preview = activity.findViewById(R.id.rvvVideoPreview);
@@ -87,6 +92,14 @@ public class CaptureTest {
         assertFalse(image("IMG_2000000.jpg").exists());
         assertEquals(1, application.mCapturedImageList.size());
         assertTrue(application.mCapturedImageList.get(0).endsWith("IMG_1000000.jpg"));
+
+        FileUtils.deleteFile(image("").getPath());
+        preview.seekTo(0);
+        activity.findViewById(R.id.ivCapture).performClick();
+        CountDownLatch captured = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(captured::countDown);
+        captured.await();
+        assertEquals(1, application.mCapturedImageList.size());
     }
 
     @Test
@@ -104,11 +117,16 @@ public class CaptureTest {
         assertEquals(2000, seekBar.getProgress());
         assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvVideoSeekTime)).getText().toString());
 
+        controller.pause().resume();
+        activity.findViewById(R.id.rlPlayVideo).performClick();
+        assertTrue(preview.isPlaying());
+        preview.seekTo(2500);
         activity.findViewById(R.id.rlPlayVideo).performClick();
         assertFalse(preview.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivVideoController).getVisibility());
         activity.findViewById(R.id.rlPlayVideo).performClick();
         assertTrue(preview.isPlaying());
+        assertEquals(2500, preview.getCurrentPosition());
         assertEquals(View.GONE, activity.findViewById(R.id.ivVideoController).getVisibility());
 
         activity.onProgressChanged(seekBar, 1500, true);
@@ -163,9 +181,10 @@ public class CaptureTest {
         captureAt(1000, 1);
         captureAt(2000, 2);
         shadowOf(activity).clickMenuItem(R.id.action_done);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShowCapturedImages.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("ALBUM_IMAGE", false));
+        ShowCapturedImages shown = AppDriver.next(activity, ShowCapturedImages.class).get();
+        assertTrue(shown.getIntent().getBooleanExtra("ALBUM_IMAGE", false));
+        AppDriver.item(shown.findViewById(R.id.rvShowCapturedImages), 0).findViewById(R.id.ivCapturedImage).performLongClick();
+        assertEquals(2, application.mCapturedImageList.size());
 
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();

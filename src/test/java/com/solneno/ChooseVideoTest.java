@@ -103,5 +103,9 @@ public class ChooseVideoTest {
                 MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST));
         assertEquals(170, thumb.getMeasuredWidth());
         assertEquals(100, thumb.getMeasuredHeight());
+
+        View shown = AppDriver.item(grid, 0).findViewById(R.id.ivVideoPreview);
+        assertTrue(shown.getMeasuredWidth() > 0);
+        assertEquals(shown.getMeasuredWidth() * 102 / 174, shown.getMeasuredHeight());
     }
 }

@@ -91,13 +91,22 @@ public class MyCreationTest {
     }
 
     @Test
-    public void backLeavesEditModeThenReturnsToLauncherAndComingBackRescans() throws Exception {
+    public void backLeavesEditModeDroppingTheChoiceThenReturnsToLauncherAndComingBackRescans() throws Exception {
         longPress();
+        folder("a.mp4").performClick();
         activity.onBackPressed();
         AppDriver.idle();
         assertEquals(View.INVISIBLE, checkBox("a.mp4"));
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_del_folder));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        longPress();
+        assertFalse(((CheckBox) folder("a.mp4").findViewById(R.id.cbSelectedFolder)).isChecked());
+        folder("b.mp4").performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_del_folder);
+        AppDriver.idle();
+        assertFalse(new File(FileUtils.APP_DIRECTORY, "b.mp4").exists());
+        assertTrue(new File(FileUtils.APP_DIRECTORY, "a.mp4").exists());
 
         activity.onBackPressed();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -107,7 +116,7 @@ public class MyCreationTest {
         AppDriver.writeJpeg(new File(FileUtils.APP_DIRECTORY, "c.mp4/IMG_0.jpg"));
         controller.pause().resume();
         AppDriver.idle();
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertNotNull(folder("c.mp4"));
     }
 }

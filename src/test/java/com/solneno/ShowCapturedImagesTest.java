@@ -66,6 +66,8 @@ public class ShowCapturedImagesTest {
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_del_img));
         assertEquals(View.VISIBLE, AppDriver.item(grid, 1).findViewById(R.id.vSelectedImage).getVisibility());
         assertEquals(View.INVISIBLE, AppDriver.item(grid, 2).findViewById(R.id.vSelectedImage).getVisibility());
+        image(0).performLongClick();
+        assertEquals(2, application.mCapturedImageList.size());
         String kept = application.mAlbumFolderImageList.get(2);
 
         shadowOf(activity).clickMenuItem(R.id.action_del_img);
@@ -101,6 +103,8 @@ public class ShowCapturedImagesTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_del_img));
         assertEquals(View.INVISIBLE, AppDriver.item(grid, 1).findViewById(R.id.vSelectedImage).getVisibility());
+        image(1).performClick();
+        assertTrue(application.mCapturedImageList.isEmpty());
 
         select(1);
         shadowOf(activity).clickMenuItem(R.id.action_done);

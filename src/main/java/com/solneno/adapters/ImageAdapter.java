@@ -99,13 +99,15 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
                     }
                 }
             });
+        } else {
+            holder.ivCapturedImage.setOnClickListener(null);
         }
 
-        // A long press enters edit mode. The activity returns the new flag, the captured list is
-        // cleared so that only the pressed image is selected, and every row rebinds so overlays
-        // and tap listeners match the mode. Returning true consumes the press, so no click follows
-        // it.
-        if (!isEditModeOn) {
+        // A long press on an album image enters edit mode. The activity returns the new flag, the
+        // captured list is cleared so that only the pressed image is selected, and every row
+        // rebinds so overlays and tap listeners match the mode. Returning true consumes the press,
+        // so no click follows it. In edit mode, and on captured images, a long press does nothing.
+        if (!isRemoveEnable && !isEditModeOn) {
             holder.ivCapturedImage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -121,6 +123,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
                     return true;
                 }
             });
+        } else {
+            holder.ivCapturedImage.setOnLongClickListener(null);
         }
 
         // Deletes the file on disk and its entry in mCapturedImageList.

@@ -163,6 +163,7 @@ public class VideoImageApplication extends Application {
                 albumWiseVideoList.put(bucketName, temp);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
     }
 
     /**

@@ -42,8 +42,8 @@ public class VideoThumbLayout extends ImageView {
         // Fit the aspect ratio inside the available space
         int newHeight = (int) ((float) (mAspectRatioHeight * width) / mAspectRatioWidth);
         // With 174:102, a width of 348 gives a height of 204. If only 100 px of height is free,
-        // the width shrinks to 174*100/102 = 170 instead.
-        if (newHeight > height) {
+        // the width shrinks to 174*100/102 = 170 instead. An unspecified height limits nothing.
+        if (newHeight > height && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             width = (int) ((float) (mAspectRatioWidth * height) / mAspectRatioHeight);
         } else {
             height = newHeight;
