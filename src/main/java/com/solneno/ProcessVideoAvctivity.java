@@ -392,11 +392,11 @@ public class ProcessVideoAvctivity extends AppCompatActivity implements View.OnC
             // broadcast to trigger a rescan.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(new File(file.toString()));
+                Uri contentUri = Uri.fromFile(file);
                 mediaScanIntent.setData(contentUri);
                 application.sendBroadcast(mediaScanIntent);
             } else {
-                application.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(file.toString()))));
+                application.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file)));
             }
 
         }
@@ -544,8 +544,8 @@ public class ProcessVideoAvctivity extends AppCompatActivity implements View.OnC
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(application.getVideoData().videoPath);
             int duration = vvPreview.getDuration();
-            int printNumber = sbSnappingTime.getProgress();
-            for (long i = 0; i < duration; i += printNumber) {
+            int snapInterval = sbSnappingTime.getProgress();
+            for (long i = 0; i < duration; i += snapInterval) {
                 // The loop counter is in milliseconds; times 1000 turns it into the microseconds
                 // getFrameAtTime expects.
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(i * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
