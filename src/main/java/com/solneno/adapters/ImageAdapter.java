@@ -21,12 +21,12 @@ import com.solneno.model.Log;
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
     private VideoImageApplication application = VideoImageApplication.getApplication();
 
-    Context capturedImages;
+    Context context;
     public boolean isEditModeOn = false;
     public boolean isRemoveEnable = true;
 
-    public ImageAdapter(Context capturedImages) {
-        this.capturedImages = capturedImages;
+    public ImageAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -111,9 +111,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
             holder.ivCapturedImage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (capturedImages instanceof ShowCapturedImages) {
-                        ShowCapturedImages capturedImages1 = (ShowCapturedImages) capturedImages;
-                        isEditModeOn = capturedImages1.reloadOptionMenu();
+                    if (context instanceof ShowCapturedImages) {
+                        isEditModeOn = ((ShowCapturedImages) context).reloadOptionMenu();
                         holder.view.setVisibility(View.VISIBLE);
                         application.clearCapturedImageList();
                         application.addCapturedImage(application.mAlbumFolderImageList.get(position));
