@@ -135,13 +135,13 @@ public class VideoImageApplication extends Application {
 
         if (mCursor.moveToFirst()) {
             int albumColumn = mCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-            int videoUri = mCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            int videoPathColumn = mCursor.getColumnIndex(MediaStore.Video.Media.DATA);
             int videoDurationColumn = mCursor.getColumnIndex(MediaStore.Video.Media.DURATION);
             int videoNameColumn = mCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
             do {
                 VideoData videoData = new VideoData();
                 videoData.videoDuration = mCursor.getLong(videoDurationColumn);
-                videoData.videoPath = mCursor.getString(videoUri);
+                videoData.videoPath = mCursor.getString(videoPathColumn);
                 videoData.videoName = mCursor.getString(videoNameColumn);
 
                 String bucketName = mCursor.getString(albumColumn);
@@ -150,17 +150,17 @@ public class VideoImageApplication extends Application {
                 if(!allAlbumTitels.contains(bucketName)) {
                     allAlbumTitels.add(bucketName);
                 }
-                ArrayList<VideoData> temp;
+                ArrayList<VideoData> albumVideos;
                 // Gets or creates the album's list. Repeating the put for an existing album stores
                 // the same list again.
                 if (albumWiseVideoList.containsKey(bucketName)) {
-                    temp = albumWiseVideoList.get(bucketName);
+                    albumVideos = albumWiseVideoList.get(bucketName);
                 } else {
-                    temp = new ArrayList<>();
+                    albumVideos = new ArrayList<>();
                 }
                 videoData.videoBucketName = bucketName;
-                temp.add(videoData);
-                albumWiseVideoList.put(bucketName, temp);
+                albumVideos.add(videoData);
+                albumWiseVideoList.put(bucketName, albumVideos);
             } while (mCursor.moveToNext());
         }
         mCursor.close();
