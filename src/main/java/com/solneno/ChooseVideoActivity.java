@@ -40,7 +40,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements
 	private TabLayout tabLayout;
 	private String sel_Album;
 	private RecyclerView recyclerView;
-	private VideoAlbumAdapter albumNameAdapter;
+	private VideoAlbumAdapter videoAlbumAdapter;
 	private int CURRENT_TAB_POSITION;
 	private VideoView vvPlayVideo;
 	private VideoImageApplication application;
@@ -168,12 +168,12 @@ public class ChooseVideoActivity extends AppCompatActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 	private void setUpAlbum() {
-		albumNameAdapter = new VideoAlbumAdapter(this,
+		videoAlbumAdapter = new VideoAlbumAdapter(this,
 				application.getSelectedFolderId(),
 				application.getAlbumWiseVideoList());
 		recyclerView.setLayoutManager(new GridLayoutManager(application, 3));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.setAdapter(albumNameAdapter);
+		recyclerView.setAdapter(videoAlbumAdapter);
 	}
 
 	@Override

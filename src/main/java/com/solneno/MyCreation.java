@@ -40,7 +40,7 @@ public class MyCreation extends AppCompatActivity {
 	private ArrayList<String> mFolderList, selecteFolderPath;
 	private RecyclerView rvCreationAlbum;
 	private boolean isEditModeEnable = false, isPuaseApp = false;
-	AlbumAdapter mVideoAdapter;
+	AlbumAdapter mAlbumAdapter;
     InterstitialAd mInterstitialAd;
 
 	@Override
@@ -117,7 +117,7 @@ public class MyCreation extends AppCompatActivity {
 	}
 
 	private void init() {
-		mVideoAdapter = new AlbumAdapter();
+		mAlbumAdapter = new AlbumAdapter();
 		application = VideoImageApplication.getApplication();
 		application.clearCapturedImageList();
 		getFiles();
@@ -131,7 +131,7 @@ public class MyCreation extends AppCompatActivity {
 		rvCreationAlbum.setLayoutManager(new GridLayoutManager(
 				getApplicationContext(), 3));
 		rvCreationAlbum.setItemAnimator(new DefaultItemAnimator());
-		rvCreationAlbum.setAdapter(mVideoAdapter);
+		rvCreationAlbum.setAdapter(mAlbumAdapter);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class MyCreation extends AppCompatActivity {
 			isEditModeEnable = false;
 			selecteFolderPath.clear();
 			invalidateOptionsMenu();
-			mVideoAdapter.notifyDataSetChanged();
+			mAlbumAdapter.notifyDataSetChanged();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -177,7 +177,7 @@ public class MyCreation extends AppCompatActivity {
 		if (isPuaseApp) {
 			isPuaseApp = false;
 			getFiles();
-			mVideoAdapter.notifyDataSetChanged();
+			mAlbumAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -195,7 +195,7 @@ public class MyCreation extends AppCompatActivity {
 			isEditModeEnable = false;
 			selecteFolderPath.clear();
 			invalidateOptionsMenu();
-			mVideoAdapter.notifyDataSetChanged();
+			mAlbumAdapter.notifyDataSetChanged();
 		} else {
 			Intent intent = new Intent(application,
 					NewLauncherActivity.class);
